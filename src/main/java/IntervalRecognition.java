@@ -419,7 +419,7 @@ System.out.println("mode = "+modeIndex+" notes = "+score.getTrack(0).events.size
 			score.getTrack(0).program = (byte)instrumentIndex;
 
 			// set BPM
-			score.sequence.set_trackIndex(0).setTempo(bpm);
+			score.sequence.getTempo(0).setBpm(bpm);
 
 
 			// add a silent lead-in event, longer at higher tempos
@@ -648,7 +648,7 @@ System.out.println("mode = "+modeIndex+" notes = "+score.getTrack(0).events.size
 						bpm = x;
 						// Also applied to the current sequence now; makeScore sets it again for
 						// each new interval.
-						score.sequence.set_trackIndex(0).setTempo(bpm);
+						score.sequence.getTempo(0).setBpm(bpm);
 						Display.getDisplay(this).setCurrent(menuList);
 					}
 				}else if(valueBoxMode == 1)
