@@ -320,7 +320,7 @@ public final class MidiWriter
 					dt += remaining;
 			}
 			// Each pass ends the pending note with the least time left.
-			for(int p = 0; p < pendingNotes.size(); p++)
+			while(pendingNotes.size() > 0)
 			{
 				int smallestTime;
 				smallestTime = minDeltaTime();
@@ -329,6 +329,7 @@ public final class MidiWriter
 				writeByte((byte)(0x80 | c));
 				writeByte(smallestNote.pitch);
 				writeByte(smallestNote.velocity);
+				advanceTimes(smallestTime);
 				dt = 0;
 			}
 			// Delta 0 before End of Track.

@@ -19,10 +19,10 @@ public final class TimeSignature
     private int denominator()
     {
         int result;
-        result = 2;
-        // Doubles from 2, denominatorPower-1 times, so power 3 gives 8. Powers of 0 and below also
-        // give 2, since the loop never runs.
-        for (int i = 1; i < denominatorPower; i++)
+        result = 1;
+        // Doubles from 1, denominatorPower times, so power 3 gives 8 and power 0 gives 1. Powers
+        // below 0 also give 1, since the loop never runs.
+        for (int i = 0; i < denominatorPower; i++)
 	  result *= 2;
 
         return result;
