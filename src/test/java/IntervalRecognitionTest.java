@@ -21,6 +21,7 @@ public class IntervalRecognitionTest
 {
 	static IntervalRecognition midlet;
 	static IntervalCanvas canvas;
+	static byte[] firstBytes;
 	static Sequence firstMidi;
 	static int firstAnchor, firstInterval;
 
@@ -30,7 +31,8 @@ public class IntervalRecognitionTest
 	{
 		midlet = Host.start();
 		canvas = (IntervalCanvas)Host.display().getCurrent();
-		firstMidi = Host.midi();
+		firstBytes = Host.bytes();
+		firstMidi = MidiSystem.getSequence(new java.io.ByteArrayInputStream(firstBytes));
 		firstAnchor = midlet.anchorNote;
 		firstInterval = midlet.currentInterval;
 	}
@@ -104,7 +106,7 @@ public class IntervalRecognitionTest
 	public void startPlaysTheFirstInterval() throws Exception
 	{
 		assertSame(canvas, Host.display().getCurrent());
-		assertEquals(1, MidiSystem.getMidiFileFormat(new java.io.ByteArrayInputStream(Host.bytes())).getType());
+		assertEquals(1, MidiSystem.getMidiFileFormat(new java.io.ByteArrayInputStream(firstBytes)).getType());
 		assertEquals(2, firstMidi.getTracks().length);
 		assertEquals(Arrays.asList(3, 0x59, 0x51, 0x58, 0x2F), Host.metas(firstMidi.getTracks()[0]));
 		assertEquals(666666, Host.tempo(firstMidi));
