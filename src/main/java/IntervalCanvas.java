@@ -80,8 +80,8 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 	    if(col > 0)
 	    {
 	      q += (squareWidth + margin * 2);
-	      // A tap in the margin beside a square selects nothing.
-	      if(q > squareWidth) return;
+	      // A tap in the margin beside a square, or right of the fourth column, selects nothing.
+	      if(q > squareWidth || col > 4) return;
 	      while(qq > 0)
 	      {
 	        qq -= (squareHeight + gap * 2);
@@ -90,7 +90,7 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 	      if(row > 0)
 	      {
 	        qq += (squareHeight + gap * 2);
-	        if(qq > squareHeight) return;
+	        if(qq > squareHeight || row > 3) return;
 	        // Index = (row-1)*4 + (col-1), 0 to 11 across 3 rows of 4.
 	        highlightedSquare = (row - 1) * 4;
 	        highlightedSquare += (col - 1);

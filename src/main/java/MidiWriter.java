@@ -56,6 +56,8 @@ public final class MidiWriter
 	private int saveRecord()
 	{
 		int error;
+		// The constructor leaves store null when it cannot open it.
+		if(store == null) return -1;
 		try {
 			error = 0;
 			waitAlert.setString("Writing data...");
@@ -79,7 +81,7 @@ public final class MidiWriter
 	public final void stop()
 	{
 		if(player != null)
-			player.deallocate();
+			player.close();
 		if(recordId >= 0)
 		{
 			try
@@ -112,6 +114,7 @@ public final class MidiWriter
 		    javax.microedition.media.control.VolumeControl vc = (javax.microedition.media.control.VolumeControl)player.getControl("VolumeControl");
 		    if (vc != null)
 		      vc.setLevel(volume);
+			return true;
 		}
 		catch(java.io.IOException ioe)
 		{
@@ -133,7 +136,7 @@ public final class MidiWriter
 		{
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 

@@ -171,6 +171,13 @@ public class IntervalRecognitionTest
 			}
 		});
 		assertEquals(1, canvas.feedback);
+		// Right of the fourth column and below the third row, above the keyboard, select nothing.
+		highlight(0);
+		int record = Host.recordId();
+		Host.tap(w - 2, canvas.largeFontHeight * 2 + down * 4);
+		Host.tap(across * 4, canvas.largeFontHeight * 2 + down * 25 + 2);
+		assertEquals(0, canvas.highlightedSquare);
+		assertEquals(record, Host.recordId());
 	}
 
 

@@ -37,4 +37,16 @@ public class MidiWriterTest
 		assertEquals(120, s.getResolution());
 		assertEquals(Arrays.asList("0 program 40", "30 on 60", "150 off 60", "210 on 64", "210 on 67", "330 off 64", "330 off 67", "330 on 72", "810 off 72"), Host.events(s.getTracks()[1]));
 	}
+
+
+	@Test
+	public void playWithoutAnOpenStoreSavesNothing() throws Exception
+	{
+		Score score = new Score();
+		score.getTrack(0).addEvent(new NoteEvent((byte)60, (byte)100, 120, 120));
+		// The store stays null when the constructor cannot open it.
+		score.writer.store = null;
+		score.writer.play();
+		assertEquals(-1, score.writer.recordId);
+	}
 }
