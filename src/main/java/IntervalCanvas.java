@@ -110,7 +110,7 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 	    int greyColour, whiteColour;
 	    greyColour = 0xBBBBBB;
 	    whiteColour = 0xffffff;
-		graphics.setColor(0xFFFFFF);
+		graphics.setColor(whiteColour);
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 	    graphics.setColor(0);
 	    graphics.drawLine(0, gridTop, screenWidth, gridTop);
@@ -312,33 +312,33 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 
 	public final void keyPressed(int keyCode)
 	{
-		int ga;
-		ga = this.getGameAction(keyCode);
-		if(ga == DOWN)
+		int gameAction;
+		gameAction = this.getGameAction(keyCode);
+		if(gameAction == DOWN)
 		{
 				highlightedSquare += 4;
 		}                   
-		else if(ga == UP)
+		else if(gameAction == UP)
 		{
 				highlightedSquare -= 4;
 		}
-		else if(ga == LEFT)
+		else if(gameAction == LEFT)
 		{
 			highlightedSquare--;
 		}
-		else if(ga == RIGHT)
+		else if(gameAction == RIGHT)
 		{
 			highlightedSquare++;
 		}
-		else if(ga == FIRE)
+		else if(gameAction == FIRE)
 		{
 			checkAnswer();
 		}
-		else if(keyCode==49)
+		else if(keyCode==KEY_NUM1)
 		{
 			recognizer.playInterval();
 		}
-		else if(keyCode==51)
+		else if(keyCode==KEY_NUM3)
 		{
 			recognizer.nextInterval();
 			feedback = 0;
