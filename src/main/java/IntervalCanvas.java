@@ -43,9 +43,9 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 	public int feedback = 0;
 
 
-	public IntervalCanvas(boolean b)
+	public IntervalCanvas(boolean suppressKeyEvents)
 	{
-		super(b);
+		super(suppressKeyEvents);
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();
 		largeFont = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_MEDIUM);
@@ -68,29 +68,29 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 		else
 		{
 	    // Subtracts whole cell widths until x falls inside a cell. col and row come out 1-based.
-	    int q = x - margin;
-	    int qq = y - (gridTop + gap);
+	    int xOffset = x - margin;
+	    int yOffset = y - (gridTop + gap);
 	    int col = 0;
 	    int row = 0;
-	    while(q > 0)
+	    while(xOffset > 0)
 	    {
-	      q -= (squareWidth + margin * 2);
+	      xOffset -= (squareWidth + margin * 2);
 	      col++;
 	    }
 	    if(col > 0)
 	    {
-	      q += (squareWidth + margin * 2);
+	      xOffset += (squareWidth + margin * 2);
 	      // A tap in the margin beside a square, or right of the fourth column, selects nothing.
-	      if(q > squareWidth || col > 4) return;
-	      while(qq > 0)
+	      if(xOffset > squareWidth || col > 4) return;
+	      while(yOffset > 0)
 	      {
-	        qq -= (squareHeight + gap * 2);
+	        yOffset -= (squareHeight + gap * 2);
 	        row++;
 	      }
 	      if(row > 0)
 	      {
-	        qq += (squareHeight + gap * 2);
-	        if(qq > squareHeight || row > 3) return;
+	        yOffset += (squareHeight + gap * 2);
+	        if(yOffset > squareHeight || row > 3) return;
 	        // Index = (row-1)*4 + (col-1), 0 to 11 across 3 rows of 4.
 	        highlightedSquare = (row - 1) * 4;
 	        highlightedSquare += (col - 1);
@@ -114,7 +114,7 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 	    graphics.setColor(0);
 	    graphics.drawLine(0, gridTop, screenWidth, gridTop);
-	    int i;
+	    int textWidth;
 	    for(int row = 0; row < 3; row++)
 	    {
 	      for(int column = 0;  column < 4; column++)
@@ -161,17 +161,17 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 	        graphics.setColor(0);
 	        if(ss.equals(""))
 	        {
-	          i = largeFont.charsWidth((s).toCharArray(), 0, s.length());
-	          graphics.drawString(s, x + (squareWidth / 2 - i / 2), rowY + (squareHeight / 2 - largeFontHeight / 2), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+	          textWidth = largeFont.charsWidth((s).toCharArray(), 0, s.length());
+	          graphics.drawString(s, x + (squareWidth / 2 - textWidth / 2), rowY + (squareHeight / 2 - largeFontHeight / 2), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 	        }
 	        else
 	        {
 	          graphics.setFont(smallFont);
-	          i = smallFont.charsWidth(s.toCharArray(), 0, s.length());
+	          textWidth = smallFont.charsWidth(s.toCharArray(), 0, s.length());
 	          // Two-line labels sit above and below the square's centre in the small font.
-	          graphics.drawString(s, x + (squareWidth / 2 - i / 2), rowY + (squareHeight / 2 - smallFontHeight), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-	          i = smallFont.charsWidth(ss.toCharArray(), 0, ss.length());
-	          graphics.drawString(ss, x + (squareWidth / 2 - i / 2), rowY + (squareHeight / 2) , javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+	          graphics.drawString(s, x + (squareWidth / 2 - textWidth / 2), rowY + (squareHeight / 2 - smallFontHeight), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+	          textWidth = smallFont.charsWidth(ss.toCharArray(), 0, ss.length());
+	          graphics.drawString(ss, x + (squareWidth / 2 - textWidth / 2), rowY + (squareHeight / 2) , javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 	          graphics.setFont(largeFont);
 	        }
 	        x += margin * 2 + squareWidth;                  
@@ -186,54 +186,54 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 		// The keyboard takes the bottom 3/16 of the screen: height 320 gives keyboardTop 260.
 		keyboardTop = screenHeight - screenHeight / 16 * 3;
 	    keyboardLeft = (screenWidth - keyWidth * 14) / 2;
-	    int x2 = keyboardLeft;
+	    int keyX = keyboardLeft;
 	    keyHalfWidth = keyWidth / 2;
 	    
 	    int keyboardHeight = (int)((screenHeight - keyboardTop) * 0.66);
 	    graphics.drawLine(keyboardLeft, keyboardTop, screenWidth - keyboardLeft, keyboardTop);
 	    for(int p = 0; p <= 14; p++)
 	    {
-	      graphics.drawLine(x2, keyboardTop, x2, screenHeight);
-	      x2 += keyWidth;
+	      graphics.drawLine(keyX, keyboardTop, keyX, screenHeight);
+	      keyX += keyWidth;
 	    }
 	    
 	    // now draw black keys...
-	    x2 = (int)(keyWidth * .75) + 1 + keyboardLeft;
-	    for(int g = 0; g < 2; g++)
+	    keyX = (int)(keyWidth * .75) + 1 + keyboardLeft;
+	    for(int octave = 0; octave < 2; octave++)
 	    {
-	      for(int gg = 0; gg < 2; gg++)
+	      for(int key = 0; key < 2; key++)
 	      {
-	        graphics.fillRect(x2, keyboardTop, keyHalfWidth, keyboardHeight);
-	        x2 += keyWidth;
+	        graphics.fillRect(keyX, keyboardTop, keyHalfWidth, keyboardHeight);
+	        keyX += keyWidth;
 	      }
-	      x2 += keyWidth;
-	      for(int ggg = 0; ggg < 3; ggg++)
+	      keyX += keyWidth;
+	      for(int key = 0; key < 3; key++)
 	      {
-	        graphics.fillRect(x2, keyboardTop, keyHalfWidth, keyboardHeight);
-	        x2 += keyWidth;
+	        graphics.fillRect(keyX, keyboardTop, keyHalfWidth, keyboardHeight);
+	        keyX += keyWidth;
 	      }
-	      x2 += keyWidth;
+	      keyX += keyWidth;
 	    }
 		int note1, note2;
 		note1 = recognizer.anchorNote % 12;
 		note2 = 0;
-		int x3 = 0, x4 = 0;
+		int note1X = 0, note2X = 0;
 		if(recognizer.currentIntervalMode == 0) // ascending
 		{
-			x3 = noteX(note1);
+			note1X = noteX(note1);
 			// Square index i is an interval of i+1 semitones. With note1 at most 11 and i at most
 			// 11, note2 stays within 0..23.
 			note2 = note1 + this.highlightedSquare + 1;
-				x4 = noteX(note2);
+				note2X = noteX(note2);
 				
 		}
 		else // descending
 		{
 			// Descending starts an octave up so note2 never drops below 0.
 			note1 += 12;
-			x3 = noteX(note1);
+			note1X = noteX(note1);
 			note2 = note1 - this.highlightedSquare - 1;
-				x4 = noteX(note2);
+				note2X = noteX(note2);
 		}
 	    
 	    
@@ -243,21 +243,21 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 		// quarter; on a white key it is the strip below the black keys.
 		if(blackKeys[note1])
 		{
-			graphics.fillRect(x3+1, y + (int)(keyboardHeight * 0.75), keyHalfWidth-1, (int)(keyboardHeight * 0.25));
+			graphics.fillRect(note1X+1, y + (int)(keyboardHeight * 0.75), keyHalfWidth-1, (int)(keyboardHeight * 0.25));
 		}
 		else
 		{
-			graphics.fillRect(x3+1, screenHeight-(int)(keyboardHeight * 0.25) , keyWidth-1, (int)(keyboardHeight * 0.25));
+			graphics.fillRect(note1X+1, screenHeight-(int)(keyboardHeight * 0.25) , keyWidth-1, (int)(keyboardHeight * 0.25));
 		}
 
 		graphics.setColor(0x00ff00);
 		if(blackKeys[note2])
 		{
-			graphics.fillRect(x4 + 1, y + (int)(keyboardHeight * 0.75), keyHalfWidth-1, (int)(keyboardHeight * 0.25));
+			graphics.fillRect(note2X + 1, y + (int)(keyboardHeight * 0.75), keyHalfWidth-1, (int)(keyboardHeight * 0.25));
 		}
 		else
 		{
-			graphics.fillRect(x4 + 1, screenHeight-(int)(keyboardHeight * 0.25), keyWidth-1, (int)(keyboardHeight * 0.25));
+			graphics.fillRect(note2X + 1, screenHeight-(int)(keyboardHeight * 0.25), keyWidth-1, (int)(keyboardHeight * 0.25));
 		}
 		System.out.println("highlightedSquare = " + this.highlightedSquare + " and interval = " + recognizer.currentInterval);
 
@@ -281,33 +281,33 @@ public final class IntervalCanvas extends javax.microedition.lcdui.game.GameCanv
 	}
 
 	/**
-	 * Returns the pixel x of semitone index x from the keyboard's left edge. A black key lies 0.75
-	 * key widths into the white key before it, and the step after it is about the remaining
-	 * quarter. Reads blackKeys[x], so x must be at most 23.
+	 * Returns the pixel x of the key for semitone index note, counted from the keyboard's left edge.
+	 * A black key lies 0.75 key widths into the white key before it, and the step after it is about
+	 * the remaining quarter. Reads blackKeys[note], so note must be at most 23.
 	 */
-	private int noteX(int x)
+	private int noteX(int note)
 	{
-		float xx = 0;
-		for(int i = 0; i < x; i++)
+		float position = 0;
+		for(int i = 0; i < note; i++)
 		{
 			if(blackKeys[i + 1])
 			{
-				xx += keyWidth * 0.75;
+				position += keyWidth * 0.75;
 			}
 			else
 			{
 				if(blackKeys[i])
 				{
-					xx += keyHalfWidth * 0.5;
+					position += keyHalfWidth * 0.5;
 				}
 				else
 				{
-					xx += keyWidth;
+					position += keyWidth;
 				}
 			}
 		}
-		xx++;
-		return (int)(xx + keyboardLeft);
+		position++;
+		return (int)(position + keyboardLeft);
 	}
 
 	public final void keyPressed(int keyCode)
