@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
 public class IntervalRecognition extends MIDlet implements CommandListener
 {
 
-	private Displayable mainCanvas;
+	private IntervalCanvas mainCanvas;
 
 	public Image splashImg;
 
@@ -362,7 +362,7 @@ public class IntervalRecognition extends MIDlet implements CommandListener
 
 		// set up canvas, add commands and set ourselves as listener
 		mainCanvas = new IntervalCanvas(false);
-		((IntervalCanvas)mainCanvas).recognizer = this;
+		mainCanvas.recognizer = this;
 		mainCanvas.addCommand(intervalCommand);
 		mainCanvas.addCommand(menuCommand);
 		mainCanvas.setCommandListener(this);
@@ -416,7 +416,7 @@ public class IntervalRecognition extends MIDlet implements CommandListener
 			score.reset();
 System.out.println("mode = "+modeIndex+" notes = "+score.getTrack(0).events.size());
 			// set the instrument
-			score.getTrack(0).program = (byte)instrumentIndex;
+			score.getTrack(0).program = instrumentIndex;
 
 			// set BPM
 			score.sequence.getTempo(0).setBpm(bpm);
@@ -519,7 +519,7 @@ System.out.println("mode = "+modeIndex+" notes = "+score.getTrack(0).events.size
 				playInterval();
 			}else if (intervalMenu.getString(intervalMenu.getSelectedIndex()).equals("Next")) {
 				nextInterval();
-				((IntervalCanvas)mainCanvas).feedback = 0;
+				mainCanvas.feedback = 0;
 				Display.getDisplay(this).setCurrent(mainCanvas);
 			}else if (intervalMenu.getString(intervalMenu.getSelectedIndex()).equals("Results")) {
 				return;
@@ -610,7 +610,7 @@ System.out.println("mode = "+modeIndex+" notes = "+score.getTrack(0).events.size
 				// program 26.
 				instrumentIndex = (byte)(groupList.getSelectedIndex()*8 + instrumentList.getSelectedIndex());
 				// set the instrument
-				score.getTrack(0).program = (byte)instrumentIndex;
+				score.getTrack(0).program = instrumentIndex;
 				Display.getDisplay(this).setCurrent(menuList);
 			}
 		}else if(d.equals(exitAlert)) {
