@@ -55,11 +55,9 @@ public final class MidiWriter
 	 */
 	private int saveRecord()
 	{
-		int error;
 		// The constructor leaves store null when it cannot open it.
 		if(store == null) return -1;
 		try {
-			error = 0;
 			waitAlert.setString("Writing data...");
 			return store.addRecord(buffer, 0, position);
 		}
@@ -179,18 +177,18 @@ public final class MidiWriter
 		writeTrackName(score.title);
 		// write tempo track data
 		waitAlert.setString("Creating tempo track...");
-		byte[] b;
+		byte[] eventBytes;
 		EventSequence seq;
 		seq = score.sequence;
 		for(int q = 0; q < seq.entries.size(); q++)
 		{
-			if( (b = seq.getEventBytes(q)) != null)
+			if( (eventBytes = seq.getEventBytes(q)) != null)
 			{
 				// Each entry's tick is written as its delta time.
 				writeVarLength(((TimedEvent)seq.entries.elementAt(q)).tick);
-				for(int x = 0; x < b.length; x++)
+				for(int x = 0; x < eventBytes.length; x++)
 				{
-					buffer[position] = b[x];
+					buffer[position] = eventBytes[x];
 					position++;
 				}
 			}
@@ -222,9 +220,9 @@ public final class MidiWriter
 			writeRawByte(0);
 			writeTrackName(tr.name);
 			// write track data here
-			byte c;
-			c = tr.channel;
-			NoteEvent n = new NoteEvent();
+			byte channel;
+			channel = tr.channel;
+			NoteEvent n;
 			dt = 0;
 			// Delta 0, then a program change on the track's channel.
 			writeByte((byte)0);
@@ -252,9 +250,9 @@ public final class MidiWriter
 				{
 					// A Note On after dt ticks of rest moves pending notes on by dt, except tied
 					// continuations.
-					decrementDeltas(dt);
+					advanceTimesSkippingTieEnds(dt);
 					writeVarLength(dt);
-					writeByte((byte)(0x90 | c));
+					writeByte((byte)(0x90 | channel));
 					writeByte(n.pitch);
 					writeByte(n.velocity);
 					dt = 0;
@@ -265,35 +263,35 @@ public final class MidiWriter
 					sn = new NoteEvent(n);
 					pendingNotes.addElement(sn);
 				}
-				int dtt = n.deltaTime;
-				int i = minDeltaTime();
+				int eventDelta = n.deltaTime;
+				int timeLeft = minTimeLeft();
 				// the shortest pending note outlasts this event: just move time on
-				if(i > dtt && n.pitch != 0 && !n.tieEnd)
+				if(timeLeft > eventDelta && n.pitch != 0 && !n.tieEnd)
 				{
-					dt += dtt;
-					advanceTimes(dtt);
+					dt += eventDelta;
+					advanceTimes(eventDelta);
 				}
-				else if(i > dtt && n.pitch != 0)
+				else if(timeLeft > eventDelta && n.pitch != 0)
 				{
-					advanceTimes(dtt);
+					advanceTimes(eventDelta);
 				}
-				int remaining = dtt;
-				if(i > dtt && !n.tieEnd)
+				int remaining = eventDelta;
+				if(timeLeft > eventDelta && !n.tieEnd)
 					remaining = 0;
 				NoteEvent smallestNote;
 				NoteEvent n2;
 				// release pending notes that end within this event's time
-				for(; dtt >= i; i = minDeltaTime())
+				for(; eventDelta >= timeLeft; timeLeft = minTimeLeft())
 				{
-					remaining -= i;
+					remaining -= timeLeft;
 					System.out.println("dt = " + dt);
-					smallestNote = takeNoteAtTime(minDeltaTime());
+					smallestNote = takeNoteAtTime(minTimeLeft());
 					// A tie-start note gets no Note Off. Its ticks carry into the next delta
 					// instead.
 					if(smallestNote.tieStart == false)
 					{
-						writeVarLength(i + dt);
-						writeByte((byte)(0x80 | c));
+						writeVarLength(timeLeft + dt);
+						writeByte((byte)(0x80 | channel));
 						writeByte(smallestNote.pitch);
 						writeByte(smallestNote.velocity);
 						dt = 0;
@@ -301,9 +299,9 @@ public final class MidiWriter
 					else
 					{
 						System.out.println("dt adding currentsmallest...");
-						dt += i;
+						dt += timeLeft;
 					}
-					advanceTimes(i);
+					advanceTimes(timeLeft);
 					// Other notes ending at the same tick go off with delta 0 after the first.
 					n2 = takeNoteAtTime(0);
 					while(n2 != null)
@@ -311,7 +309,7 @@ public final class MidiWriter
 						if(n2.tieStart == false)
 						{
 							writeVarLength(dt);
-							writeByte((byte)(0x80 | c));
+							writeByte((byte)(0x80 | channel));
 							writeByte(n2.pitch);
 							writeByte(n2.velocity);
 							dt = 0;
@@ -326,10 +324,10 @@ public final class MidiWriter
 			while(pendingNotes.size() > 0)
 			{
 				int smallestTime;
-				smallestTime = minDeltaTime();
+				smallestTime = minTimeLeft();
 				NoteEvent smallestNote = takeNoteAtTime(smallestTime);
 				writeVarLength(dt + smallestTime);
-				writeByte((byte)(0x80 | c));
+				writeByte((byte)(0x80 | channel));
 				writeByte(smallestNote.pitch);
 				writeByte(smallestNote.velocity);
 				advanceTimes(smallestTime);
@@ -371,7 +369,7 @@ public final class MidiWriter
 	 * Returns 1000000 when nothing is pending, so the release loop does not run for any shorter
 	 * event.
 	 */
-	private int minDeltaTime()
+	private int minTimeLeft()
 	{
 		int t = 1000000;
 		NoteEvent ne;
@@ -413,13 +411,13 @@ public final class MidiWriter
 	}
 
 
-	private void decrementDeltas(int di)
+	private void advanceTimesSkippingTieEnds(int ticks)
 	{
 		for(int i = 0; i < pendingNotes.size(); i++)
 		{
 			if(!((NoteEvent)pendingNotes.elementAt(i)).tieEnd)
 			{
-				((NoteEvent)pendingNotes.elementAt(i)).time = ((NoteEvent)pendingNotes.elementAt(i)).time - di;
+				((NoteEvent)pendingNotes.elementAt(i)).time = ((NoteEvent)pendingNotes.elementAt(i)).time - ticks;
 			}
 		}
 	}
@@ -441,21 +439,21 @@ public final class MidiWriter
 	 * MIDI variable-length quantity: 7 bits per byte, with the high bit set on all but the last.
 	 * 200 gives 0x81 0x48. Values must fit four such bytes, so below 2^28.
 	 */
-	private void writeVarLength(int i)
+	private void writeVarLength(int value)
 	{
-		int buffer = i & 0x7F;
-		while( (i >>= 7) > 0)
+		int packed = value & 0x7F;
+		while( (value >>= 7) > 0)
 		{
-			buffer <<= 8;
-			buffer |= 0x80;
-			buffer += (i & 0x7F);
+			packed <<= 8;
+			packed |= 0x80;
+			packed += (value & 0x7F);
 		}
 		while(true)
 		{
-			this.buffer[position] = (byte)buffer;
+			buffer[position] = (byte)packed;
 			position++;
-			if ((buffer & 0x80) != 0)
-				buffer >>= 8;
+			if ((packed & 0x80) != 0)
+				packed >>= 8;
 			else
 				break;
 		}
