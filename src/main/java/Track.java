@@ -18,7 +18,6 @@ public final class Track
 	{
 		name = "new track";
 		events = new Vector();
-		new Vector();
 		program = 0;
 		channel = 0;
 	}
