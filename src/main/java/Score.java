@@ -21,7 +21,6 @@ public final class Score
 		updateNoteLengths();
 		title = "my song";
 		sequence = new EventSequence(this);
-		new ScoreSetup();
 		tracks = new Vector();
 		writer = new MidiWriter(this);
 		System.out.println("hello - I'm Score...");
