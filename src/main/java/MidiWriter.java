@@ -259,9 +259,7 @@ public final class MidiWriter
 				}
 				if(n.pitch != 0)
 				{
-					NoteEvent sn;
-					sn = new NoteEvent(n);
-					pendingNotes.addElement(sn);
+					pendingNotes.addElement(new NoteEvent(n));
 				}
 				int eventDelta = n.deltaTime;
 				int timeLeft = minTimeLeft();
