@@ -283,7 +283,7 @@ public final class MidiWriter
 				{
 					remaining -= timeLeft;
 					System.out.println("dt = " + dt);
-					smallestNote = takeNoteAtTime(minTimeLeft());
+					smallestNote = takeNoteAtTime(timeLeft);
 					// A tie-start note gets no Note Off. Its ticks carry into the next delta
 					// instead.
 					if(smallestNote.tieStart == false)
